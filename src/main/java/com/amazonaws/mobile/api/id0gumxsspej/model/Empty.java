@@ -1,0 +1,7 @@
+package com.amazonaws.mobile.api.id0gumxsspej.model;
+
+/**
+ * It has no fields, so a response body read into this yields no data.
+ */
+public class Empty {
+}
