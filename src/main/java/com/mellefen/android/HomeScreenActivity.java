@@ -381,6 +381,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
                 Book book = new Book(book_json);
                 books.add(book);
             }
+            VariableStore.getInstance().setUserBooks(books);
             libraryFragment.updateScreen(books);
 
         } catch (Exception exception) {

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mellefen.calculation.ShareCalculation;
 import com.mellefen.calculation.VariableStore;
 import com.mellefen.data.Book;
+import com.mellefen.share.DialogueAlerts;
 
 import java.util.List;
 
@@ -156,6 +157,7 @@ public class LibraryAttachDeviceActivity extends AppCompatActivity {
     }
 
     public void showNoFlashError() {
+        DialogueAlerts.showErrorMessage(this, "فلاش گوشی در دسترس نیست.");
     }
 
     public void switchFlashLight(boolean status) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellefen.calculation.VariableStore;
 import com.mellefen.data.Book;
+import com.mellefen.share.DialogueAlerts;
 
 import java.util.List;
 
@@ -97,6 +98,7 @@ public class LibraryAttachDeviceDefaultActivity extends AppCompatActivity {
     }
 
     public void showNoFlashError() {
+        DialogueAlerts.showErrorMessage(this, "فلاش گوشی در دسترس نیست.");
     }
 
     /**

@@ -23,6 +23,7 @@ import com.mellefen.api.SetDeviceAttachmentJsonApi;
 import com.mellefen.calculation.ShareCalculation;
 import com.mellefen.calculation.VariableStore;
 import com.mellefen.data.Book;
+import com.mellefen.share.DialogueAlerts;
 import com.mellefen.share.SettingSupports;
 
 import java.util.List;
@@ -167,6 +168,7 @@ public class LibraryAttachSetDeviceActivity extends AppCompatActivity {
 
 
     public void showNoFlashError() {
+        DialogueAlerts.showErrorMessage(this, "فلاش گوشی در دسترس نیست.");
     }
 
 
