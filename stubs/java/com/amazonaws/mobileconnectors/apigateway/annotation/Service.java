@@ -1,0 +1,13 @@
+// Stand-in for the API Gateway mobile connector's @Service annotation: the endpoint of a client interface.
+package com.amazonaws.mobileconnectors.apigateway.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Service {
+    String endpoint();
+}
