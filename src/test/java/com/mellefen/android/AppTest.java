@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +86,14 @@ public abstract class AppTest {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The home screen as StartActivity opens it for a stored user, once GetBooksOfUserApi has answered. */
+    protected static ActivityController<HomeScreenActivity> openHome(String phone) {
+        Intent intent = new Intent(app(), HomeScreenActivity.class).putExtra("user_id", phone);
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+        waitFor(() -> app().getSharedPreferences("myPrefPrivate", 0).contains("userBooksString"));
+        return home;
     }
 
     /** A user who bought the given books (as "[1,2]"), stored as logged in. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -22,26 +21,17 @@ import com.mellefen.calculation.VariableStore;
 import com.mellefen.share.BookDownloadManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LibraryTest extends AppTest {
-
-    /** The home screen of the stored user, once GetBooksOfUserApi has filled the library. */
-    static HomeScreenActivity home(String phone) {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
-                new Intent(app(), HomeScreenActivity.class).putExtra("user_id", phone)).setup().get();
-        waitFor(() -> !VariableStore.getInstance().getUserBooks().isEmpty());
-        return home;
-    }
 
     @Test
     public void libraryShowsUserBooksGreyUntilDownloaded() throws Exception {
         String phone = loggedInUser("09120000301", "[1,2]");
         new BookDownloadManager(app()).saveFullBook("2", "{\"pages\":[]}");
 
-        HomeScreenActivity home = home(phone);
+        HomeScreenActivity home = openHome(phone).get();
 
         assertEquals(2, VariableStore.getInstance().getUserBooks().size());
         ViewPager pager = home.findViewById(R.id.book_pager);
@@ -59,13 +49,13 @@ public class LibraryTest extends AppTest {
         String phone = loggedInUser("09120000302", "[3]");
         prefs.edit().remove("kids_gender").apply();
 
-        next(home(phone), KidsDetailsActivity.class);
+        next(openHome(phone).get(), KidsDetailsActivity.class);
     }
 
     @Test
     public void couponAddsItsBookToTheLibrary() throws Exception {
         String phone = loggedInUser("09120000701", "[1]");
-        HomeScreenActivity home = home(phone);
+        HomeScreenActivity home = openHome(phone).get();
 
         SettingRedeemCouponFragment coupon = openCoupon(home);
         enter(coupon.inputTextView, "MAHI777777");
@@ -80,7 +70,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void badCouponShowsErrorAndShortOneMarksTheField() throws Exception {
         String phone = loggedInUser("09120000702", "[1]");
-        HomeScreenActivity home = home(phone);
+        HomeScreenActivity home = openHome(phone).get();
         SettingRedeemCouponFragment coupon = openCoupon(home);
 
         enter(coupon.inputTextView, "MAHI7");

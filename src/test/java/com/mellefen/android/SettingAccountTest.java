@@ -1,6 +1,5 @@
 package com.mellefen.android;
 
-import static com.mellefen.android.LibraryTest.home;
 import static com.mellefen.android.LoginActivityTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +25,7 @@ public class SettingAccountTest extends AppTest {
     public void changeAccountMovesBooksToTheNewPhone() throws Exception {
         String old = loggedInUser("09120000801", "[3]");
         String phone = "09120000802";
-        HomeScreenActivity home = home(old);
+        HomeScreenActivity home = openHome(old).get();
 
         SettingChangeAccountFragment change = openSetting(home, 0).settingChangeAccountFragment;
         enter(change.inputTextView, phone);
@@ -43,7 +42,7 @@ public class SettingAccountTest extends AppTest {
     public void threeWrongCodesClosePanel() throws Exception {
         String old = loggedInUser("09120000803", "[3]");
         String phone = "09120000804";
-        HomeScreenActivity home = home(old);
+        HomeScreenActivity home = openHome(old).get();
 
         SettingChangeAccountFragment change = openSetting(home, 0).settingChangeAccountFragment;
         enter(change.inputTextView, phone);
@@ -61,7 +60,7 @@ public class SettingAccountTest extends AppTest {
     @Test
     public void logoutAsksFirst() throws Exception {
         String phone = loggedInUser("09120001401", "[1]");
-        HomeScreenActivity home = home(phone);
+        HomeScreenActivity home = openHome(phone).get();
 
         openSetting(home, 7);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -17,7 +17,6 @@ import com.mellefen.calculation.VariableStore;
 import com.mellefen.share.BookDownloadManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTest {
@@ -25,8 +24,7 @@ public class SettingsTest extends AppTest {
 
     private void openSettings(String phone) throws Exception {
         loggedInUser(phone, "[1,2]");
-        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        settle();
+        home = openHome(phone).get();
         home.findViewById(R.id.setting_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,7 +2,6 @@ package com.mellefen.android;
 
 import static com.mellefen.android.StoreTest.layOut;
 import static com.mellefen.android.StoreTest.openBookDetails;
-import static com.mellefen.android.StoreTest.openHome;
 import static com.mellefen.android.StoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

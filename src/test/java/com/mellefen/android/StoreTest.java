@@ -21,7 +21,6 @@ import com.mellefen.share.BookDownloadManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,14 +107,6 @@ public class StoreTest extends AppTest {
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
-    }
-
-    /** The home screen as StartActivity opens it for a logged-in user. */
-    static ActivityController<HomeScreenActivity> openHome(String phone) {
-        Intent intent = new Intent(app(), HomeScreenActivity.class).putExtra("user_id", phone);
-        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-        waitFor(() -> app().getSharedPreferences("myPrefPrivate", 0).contains("userBooksString"));
-        return home;
     }
 
     /** Taps the hidden but wired store tab and returns the laid-out category list. */
