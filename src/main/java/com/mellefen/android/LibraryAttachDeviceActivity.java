@@ -101,7 +101,7 @@ public class LibraryAttachDeviceActivity extends AppCompatActivity {
             }
         });
 
-        isFlashAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        isFlashAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (!isFlashAvailable) {
             showNoFlashError();
         }else {

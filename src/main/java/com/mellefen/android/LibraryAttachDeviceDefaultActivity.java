@@ -77,7 +77,7 @@ public class LibraryAttachDeviceDefaultActivity extends AppCompatActivity {
             }
         });
 
-        isFlashAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        isFlashAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (!isFlashAvailable) {
             showNoFlashError();
         }else {

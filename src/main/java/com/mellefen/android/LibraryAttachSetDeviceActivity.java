@@ -115,7 +115,7 @@ public class LibraryAttachSetDeviceActivity extends AppCompatActivity {
 
         // When this feature is absent, mCameraManager and mCameraId stay null and switchFlashLight
         // is never called.
-        if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+        if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             isFlashAvailable = false;
             showNoFlashError();
         } else {

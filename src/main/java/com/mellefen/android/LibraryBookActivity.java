@@ -405,6 +405,7 @@ public class LibraryBookActivity extends AppCompatActivity {
 
         gray_top_button.setVisibility(View.GONE);
         setting_view.setVisibility(View.GONE);
+        getSupportFragmentManager().popBackStack();
 
         // Settings may have changed the read option, so audio is chosen again on close.
         playVoiceMusic();

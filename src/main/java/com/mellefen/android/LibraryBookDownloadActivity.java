@@ -77,7 +77,6 @@ public class LibraryBookDownloadActivity extends AppCompatActivity {
     }
 
     public void showMoreDetials(String body) {
-        VariableStore.getInstance().setBoodDownloaded(true);
         Intent myIntent = new Intent(this, LibraryAttachDeviceActivity.class);
         myIntent.putExtra("book", book);
         startActivity(myIntent);

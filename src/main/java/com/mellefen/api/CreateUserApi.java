@@ -14,6 +14,7 @@ import com.amazonaws.mobileconnectors.apigateway.ApiResponse;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.util.IOUtils;
 import com.amazonaws.util.StringUtils;
+import com.mellefen.calculation.VariableStore;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -126,10 +127,11 @@ public class CreateUserApi {
                                 SharedPreferences sharedPref = activity.getSharedPreferences(
                                         "myPrefPrivate",
                                         Context.MODE_PRIVATE);
-                                // With a non-empty old id, only phone_number is updated to the new
-                                // id. Otherwise the returned body becomes userBooksString.
+                                // With a non-empty old id, phone_number and the session's user id
+                                // become the new id. Otherwise the returned body becomes userBooksString.
                                 if (old_user_id != null && !old_user_id.matches("")) {
                                     sharedPref.edit().putString("phone_number", user_id).apply();
+                                    VariableStore.getInstance().setUserId(user_id);
                                 }
                                 else {
                                     sharedPref.edit().putString("userBooksString", bodyString).apply();

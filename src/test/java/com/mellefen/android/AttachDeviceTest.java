@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +42,8 @@ public class AttachDeviceTest extends AppTest {
 
     @Before
     public void camera() {
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
         cameras = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
@@ -91,13 +93,19 @@ public class AttachDeviceTest extends AppTest {
 
     @Test
     public void withoutFlashShowsErrorAndDefaultPlacement() {
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         LibraryAttachDeviceActivity attach = Robolectric.buildActivity(LibraryAttachDeviceActivity.class).setup().get();
 
         assertEquals("فلاش گوشی در دسترس نیست.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         float[] values = values(attach);
         assertEquals(-300, values[Matrix.MTRANS_X], 0);
         assertEquals(-900, values[Matrix.MTRANS_Y], 0);
+        for (Class<? extends Activity> other : Arrays.asList(LibraryAttachSetDeviceActivity.class, LibraryAttachDeviceDefaultActivity.class)) {
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(other).setup();
+            assertEquals("فلاش گوشی در دسترس نیست.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 
     @Test

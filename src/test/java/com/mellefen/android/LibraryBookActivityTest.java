@@ -83,6 +83,8 @@ public class LibraryBookActivityTest extends AppTest {
         MediaPlayer quietPageMusic = VariableStore.getInstance().getBackgroundPlayer();
         assertTrue(quietPageMusic.isPlaying());
         assertEquals(0.2f, shadowOf(quietPageMusic).getLeftVolume(), 1e-6);
+        reader.findViewById(R.id.footer_title).performClick();
+        assertTrue(reader.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mellefen.api.GetBooksOfUserApi;
+import com.mellefen.calculation.VariableStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +37,7 @@ public class SettingAccountTest extends AppTest {
         waitFor(() -> phone.equals(prefs.getString("phone_number", "")));
         assertTrue(booksOf(home, phone).contains("\"id\":\"3\""));
         assertEquals("[]", booksOf(home, old));
+        assertEquals(phone, VariableStore.getInstance().getUserId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mellefen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.mellefen.calculation.VariableStore;
 import com.mellefen.share.BookDownloadManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTest {
@@ -64,8 +66,12 @@ public class SettingsTest extends AppTest {
     @Test
     public void kidsDetailsAreStoredOnConfirm() throws Exception {
         openSettings("09121000003");
+        LibraryBookDownloadActivity download = Robolectric.buildActivity(LibraryBookDownloadActivity.class, new Intent(app(),
+                LibraryBookDownloadActivity.class).putExtra("book", VariableStore.getInstance().getUserBooks().get(0))).setup().get();
+        waitFor(download::isFinishing);
         tapItem(3);
         KidsDetailsActivity kids = next(home, KidsDetailsActivity.class);
+        assertFalse(kids.isFinishing());
 
         ((EditText) kids.findViewById(R.id.input_number)).setText("سارا");
         kids.findViewById(R.id.date_picker_button).performClick();
