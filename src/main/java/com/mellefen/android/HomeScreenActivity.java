@@ -427,8 +427,9 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
         }
 
         // Each tab switch goes on the back stack, so Back undoes switches one at a time before
-        // leaving the activity.
-        transaction.addToBackStack(null);
+        // leaving the activity. The first screen shown is not a switch.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
+            transaction.addToBackStack(null);
 
         // Commit the transaction
         transaction.commit();
@@ -585,6 +586,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
             userBookBodyString = sharedPref.getString("userBooksString", "");// get from memory
             updateUserBooks(userBookBodyString);
             VariableStore.getInstance().setShoppingBasket(new ShoppingBasket()); // empty the shopping basket when payment has completed
+            baskeet_button.setText(R.string.icon_empty_basket);
             VariableStore.getInstance().setPaymentSuccessful(false);
         }
     }

@@ -245,6 +245,10 @@ public class LibraryAttachSetDeviceActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Only a legacy camera that this screen opened is released; on API 23 and later the torch
+        // stays on for the attach screen below, which switches it off when it closes.
+        if (camera != null)
+            switchFlashLight(false);
         super.onBackPressed();
         // Must come after super.onBackPressed so the transition applies to the finishing activity.
         // The animation pair is mirrored for right-to-left layouts.

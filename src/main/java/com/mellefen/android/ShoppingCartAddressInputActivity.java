@@ -90,6 +90,15 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the gateway without paying, a new tap may pay again.
+        if(!VariableStore.getInstance().isPaymentSuccessful()){
+            is_under_payment=false;
+        }
+    }
+
+    @Override
     public void onDoneClicked() {
         goPayment();
         postcodeInput.dismissKeyboard();
@@ -112,7 +121,7 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
                 postcodeInput.setError();
             }
 
-            if(nameInput.getInput().length()<3){
+            if(nameInput.getInput().length()<=3){
                 nameInput.setError();
             }
             if( addressInput.getInput().length()<5){
@@ -121,8 +130,8 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
 
         }else{
             if(!is_under_payment){
-                pay_zarin();
                 is_under_payment=true;
+                pay_zarin();
             }
 
         }
@@ -151,6 +160,7 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
                 if (status == 100) {
                     startActivity( intent );
                 } else {
+                    is_under_payment=false;
                     Toast.makeText
                             ( getApplicationContext(), "Your Payment Failure :("
                                     , Toast.LENGTH_LONG ).show();

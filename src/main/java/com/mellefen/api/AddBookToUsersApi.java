@@ -100,6 +100,7 @@ public class AddBookToUsersApi {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    statusCode = "";
                     try {
                         // The reply is a JSON object with statusCode and body. Quotes are stripped
                         // from statusCode, so "\"200\"" and "200" compare equal.
@@ -123,7 +124,7 @@ public class AddBookToUsersApi {
                             }
                         }
                     } catch (Exception exception) {
-                        // A failed call leaves statusCode unchanged and sets the message that
+                        // A failed call leaves statusCode empty and sets the message that
                         // payment_failed shows.
                         bodyString = "امکان اتصال وجود ندارد. لطفا مجددا تلاش کنید.";
                         exception.printStackTrace();

@@ -94,6 +94,7 @@ public class CreateUserApi {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    statusCode = "";
                     try {
                         final ApiResponse response = apiClient.execute(request);
 

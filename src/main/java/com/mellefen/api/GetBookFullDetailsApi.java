@@ -58,13 +58,15 @@ public class GetBookFullDetailsApi {
 
     /**
      * Returns at once because the request runs on a new thread. progress restarts at 0 for each
-     * call. cancel is read only after all downloads are done; when it is set, the activity gets
+     * call, statusCode at "" and progressbar_multiplier at 2. cancel is read only after all downloads are done; when it is set, the activity gets
      * failed_download instead of showMoreDetials.
      */
     public void callCloudLogic(String book_id, CircleProgressBar progressBar) {
         try {
             this.progressBar = progressBar;
             progress = 0;
+            statusCode = "";
+            progressbar_multiplier = 2;
             String body = "{\"book_id\":\"" + book_id + "\"}";
 
             final byte[] content =
@@ -140,7 +142,8 @@ public class GetBookFullDetailsApi {
                         }
                     } catch (Exception e) {
                         // After any failure in the request or the downloads, this fixed message
-                        // becomes the text handed to the activity.
+                        // becomes the text handed to failed_download.
+                        statusCode = "";
                         bodyString = "امکان اتصال وجود ندارد. لطفا مجددا تلاش کنید.";
                         e.printStackTrace();
                         // Handle failure. In this case, for simplicity, it's
@@ -196,8 +199,7 @@ public class GetBookFullDetailsApi {
                 updateProgress(progress * progressbar_multiplier);
             }
         }else {
-            // When no pages parse for this keyword, later updates are scaled by 4. Nothing sets
-            // the multiplier back to 2, so it stays 4 for later calls on this instance.
+            // When no pages parse for this keyword, later updates of this call are scaled by 4.
             progressbar_multiplier=4;
         }
 

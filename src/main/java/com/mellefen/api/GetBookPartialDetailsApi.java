@@ -79,7 +79,7 @@ public class GetBookPartialDetailsApi {
             final ApiRequest request = localRequest;
             new Thread(new Runnable() {
                 public void run() {
-
+                    statusCode = "";
                     try {
 
                         final ApiResponse response = apiClient.execute(request);
@@ -105,10 +105,11 @@ public class GetBookPartialDetailsApi {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Saving runs for every outcome, before the status is checked. When nothing
-                    // was read, bodyString is still "" or holds the value from an earlier call.
-                    BookDownloadManager bookDownloadManager = new BookDownloadManager(activity);
-                    bookDownloadManager.saveDetails(book_id, bodyString);
+                    // Only a 200 body is saved.
+                    if (statusCode.matches("200")) {
+                        BookDownloadManager bookDownloadManager = new BookDownloadManager(activity);
+                        bookDownloadManager.saveDetails(book_id, bodyString);
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -53,7 +53,7 @@ public class GetDeviceAttachmentUrlApi {
      */
     public void callCloudLogic(String device) {
         try {
-            String body = "{\"device\": \"" + device + "\"}";
+            String body = "{\"device\": " + JSONObject.quote(device) + "}";
 
             final byte[] content =
                     body.getBytes(StringUtils.UTF8);
@@ -83,7 +83,7 @@ public class GetDeviceAttachmentUrlApi {
             final ApiRequest request = localRequest;
             new Thread(new Runnable() {
                 public void run() {
-
+                    statusCode = "";
                     try {
 
                         final ApiResponse response = apiClient.execute(request);

@@ -1,5 +1,6 @@
 package com.mellefen.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -89,7 +90,7 @@ public class RedeemCopounApi {
             final ApiRequest request = localRequest;
             new Thread(new Runnable() {
                 public void run() {
-
+                    statusCode = "";
                     try {
 
                         final ApiResponse response = apiClient.execute(request);
@@ -117,9 +118,12 @@ public class RedeemCopounApi {
                         // just logged.
                     }
 
-                    // The fragment has to stay attached until the response arrives, since its
+                    // A fragment detached before the response arrives gets no callback, since its
                     // activity and context are read here.
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = fragment.getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (statusCode.matches("200")) {

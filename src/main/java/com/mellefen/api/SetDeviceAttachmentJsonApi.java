@@ -39,7 +39,7 @@ public class SetDeviceAttachmentJsonApi {
     public void callCloudLogic(String user_id ,String device, String json_attach) {
 
         try{
-            final String body = "{\"device\": \""+device+"\",\"user_id\": \""+user_id+"\",\"json_attach\": \""+json_attach.replace("\"", "\\\"")+"\"}";
+            final String body = "{\"device\": "+JSONObject.quote(device)+",\"user_id\": "+JSONObject.quote(user_id)+",\"json_attach\": "+JSONObject.quote(json_attach)+"}";
             byte[] content = body.getBytes(StringUtils.UTF8);
             // Create a map for any query parameters needed by the Lambda function.
             final Map<String, String> parameters = new HashMap<>();

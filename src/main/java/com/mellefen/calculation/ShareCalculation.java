@@ -13,6 +13,7 @@ import com.mellefen.data.Page;
 import java.security.SecureRandom;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +109,11 @@ public class ShareCalculation {
 
     public static boolean isStringNumeric( String str )
     {
+        ParsePosition position = new ParsePosition(0);
         try
         {
-            NumberFormat.getInstance().parse(str);
+            if (NumberFormat.getInstance().parse(str, position) == null || position.getIndex() != str.length())
+                throw new ParseException(str, position.getIndex());
         }
         catch( ParseException nfe )
         {

@@ -12,7 +12,8 @@ import java.io.IOException;
 public class BackgroundMusicManager {
 
     /**
-     * Stops any playing background player, then starts a new one and stores it in VariableStore.
+     * Stops and releases the previous background player, then starts a new one and stores it in
+     * VariableStore.
      */
     public static void play(Context context , boolean repeat){
         try {
@@ -21,6 +22,8 @@ public class BackgroundMusicManager {
                 if(mp.isPlaying()){
                     mp.stop();
                 }
+                mp.release();
+                VariableStore.getInstance().setBackgroundPlayer(null);
             }
 
             MediaPlayer mPlayer = new MediaPlayer();

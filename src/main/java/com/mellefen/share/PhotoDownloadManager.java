@@ -117,7 +117,8 @@ public class PhotoDownloadManager {
         if(localUrl == null) {
 
             Bitmap bitmap = getBitmapFromURL(url);
-            saveToInternalStorage(bitmap,photo_id,url);
+            if (bitmap != null)
+                saveToInternalStorage(bitmap,photo_id,url);
 
         }
         
@@ -134,6 +135,8 @@ public class PhotoDownloadManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,7 +165,8 @@ public class PhotoDownloadManager {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -68,8 +69,8 @@ public class SoundDownloadManager {
         try {
 
 
-            // Only one effect plays at a time: the shared player is stopped before a new one is
-            // stored.
+            // Only one effect plays at a time: the shared player is stopped and released before a
+            // new one is stored.
             stopPreviousOne() ;
 
             mPlayer = new MediaPlayer();
@@ -93,7 +94,7 @@ public class SoundDownloadManager {
             mPlayer.setVolume(volume,volume);
 
         }catch (IOException e){
-
+            mPlayer.release();
         }
     }
 
@@ -103,6 +104,8 @@ public class SoundDownloadManager {
             if (mp.isPlaying()) {
                 mp.stop();
             }
+            mp.release();
+            VariableStore.getInstance().setMediaPlayer(null);
         }
     }
     /**
@@ -159,10 +162,12 @@ public class SoundDownloadManager {
             //Checking if the received broadcast is for our enqueued download by matching download id
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Unregisters only after its own download completes. Unrelated completions leave the
-            // receiver registered.
+            // receiver registered. Only a successful download is recorded.
             if (downloadID == id) {
-
-                saveSoundInDB(sound_id,sound_url,local_url);
+                Cursor cursor = ((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                    saveSoundInDB(sound_id,sound_url,local_url);
+                cursor.close();
 
                 ctx.unregisterReceiver(onDownloadComplete);
             }
@@ -182,22 +187,23 @@ public class SoundDownloadManager {
     }
 
     /**
-     * Blocking download to sound_id.mp3, then records it. The row is written even when
-     * downloadToFile caught an error.
+     * Blocking download to sound_id.mp3, then records it. No row is written when downloadToFile
+     * caught an error.
      */
     public void downloadAndSave(String src,String sound_id){
         File file = new File(context.getExternalFilesDir(null),sound_id + ".mp3");
-        downloadToFile(src,file) ;
+        if (!downloadToFile(src,file))
+            return;
         String local_url = file.toString() ;
         saveSoundInDB(sound_id,src,local_url);
 
 
     }
     /**
-     * Copies the response in 1 KB chunks until read returns -1. Errors are printed and can leave a
-     * partial or missing file.
+     * Copies the response in 1 KB chunks until read returns -1. Errors are printed, can leave a
+     * partial or missing file, and return false.
      */
-    private void downloadToFile(String src,File file){
+    private boolean downloadToFile(String src,File file){
         try {
             URL url = new URL(src);
             //create the new connection
@@ -205,7 +211,7 @@ public class SoundDownloadManager {
 
             //set up some things on the connection
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             //and connect!
             urlConnection.connect();
             FileOutputStream fileOutput = new FileOutputStream(file);
@@ -218,11 +224,13 @@ public class SoundDownloadManager {
                 fileOutput.write(buffer, 0, bufferLength);
             }
             fileOutput.close();
+            return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
