@@ -58,8 +58,9 @@ public class GetBookFullDetailsApi {
 
     /**
      * Returns at once because the request runs on a new thread. progress restarts at 0 for each
-     * call, statusCode at "" and progressbar_multiplier at 2. cancel is read only after all downloads are done; when it is set, the activity gets
-     * failed_download instead of showMoreDetials.
+     * call, statusCode at "" and progressbar_multiplier at 2. cancel is read only after all
+     * downloads are done; when it is set, the activity gets failed_download instead of
+     * showMoreDetials.
      */
     public void callCloudLogic(String book_id, CircleProgressBar progressBar) {
         try {

@@ -50,7 +50,7 @@ public class AttachDeviceTest extends AppTest {
 
     @Test
     public void downloadedCoverOpensAttachScreenAndCalibrationIsStoredAndSent() throws Exception {
-        ShadowBuild.setModel("AttachDeviceTest");
+        ShadowBuild.setModel("Tab 7\" AttachDeviceTest");
         loggedInUser("09160000001", "[1]");
         new BookDownloadManager(app()).saveFullBook("1", "{\"pages\":[]}");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();

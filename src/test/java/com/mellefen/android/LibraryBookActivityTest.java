@@ -58,6 +58,7 @@ public class LibraryBookActivityTest extends AppTest {
         reader.findViewById(R.id.footer_title).performClick();
         TextView story = reader.findViewById(R.id.story_text);
         ((Spanned) story.getText()).getSpans(0, story.length(), ClickableTagSpan.class)[0].onClick(story);
+        ShadowMediaPlayer effect = shadowOf(VariableStore.getInstance().getMediaPlayer());
         reader.findViewById(R.id.setting_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -77,12 +78,14 @@ public class LibraryBookActivityTest extends AppTest {
         assertEquals(DataSource.toDataSource(localSound("1_1")), shadowOf(voice).getDataSource());
         assertEquals(0.3f, shadowOf(voice).getLeftVolume(), 1e-6);
         assertFalse(VariableStore.getInstance().getBackgroundPlayer().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, effect.getState());
 
         reader.findViewById(R.id.footer_forward).performClick();
         reader.findViewById(R.id.footer_forward).performClick();
         MediaPlayer quietPageMusic = VariableStore.getInstance().getBackgroundPlayer();
         assertTrue(quietPageMusic.isPlaying());
         assertEquals(0.2f, shadowOf(quietPageMusic).getLeftVolume(), 1e-6);
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
         reader.findViewById(R.id.footer_title).performClick();
         assertTrue(reader.isFinishing());
     }

@@ -1,17 +1,22 @@
 package com.mellefen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.mellefen.data.Book;
 import com.mellefen.share.BookDownloadManager;
+import com.mellefen.share.SoundDownloadManager;
 import com.mellefen.sql.PhotoSqlDataSource;
 import com.mellefen.sql.SoundSqlDataSource;
 
@@ -49,6 +54,32 @@ public class LibraryDownloadTest extends AppTest {
         sounds.open();
         assertTrue(new File(sounds.getSoundLocalUrl("snd_1_2_2")).exists());
         assertTrue(new File(sounds.getSoundLocalUrl("1_1")).exists());
+        sounds.close();
+
+        System.setProperty("mellefen.api.base", "http://127.0.0.1:1");
+        download.getBookFullDetailsApi.callCloudLogic("1", download.findViewById(R.id.progress_bar));
+        settle();
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSoundDownloadsAreNotRecorded() {
+        new SoundDownloadManager(app()).downloadAndSave(backend.baseUrl() + "/files/missing.mp3", "missing");
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        new SoundDownloadManager(app()).playSound("failed", backend.baseUrl() + "/files/silence.mp3");
+        long failed = shadowOf(downloads).getRequestCount() - 1;
+        new SoundDownloadManager(app()).playSound("fetched", backend.baseUrl() + "/files/silence.mp3");
+        long fetched = shadowOf(downloads).getRequestCount() - 1;
+        shadowOf(shadowOf(downloads).getRequest(fetched)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        for (long id : new long[] {failed, fetched})
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SoundSqlDataSource sounds = new SoundSqlDataSource(app());
+        sounds.open();
+        assertNull(sounds.getSoundLocalUrl("missing"));
+        assertNull(sounds.getSoundLocalUrl("failed"));
+        assertNotNull(sounds.getSoundLocalUrl("fetched"));
         sounds.close();
     }
 

@@ -42,6 +42,8 @@ public class LibraryTest extends AppTest {
         assertNotNull(banner(pager, 0).getColorFilter());
         assertNull(banner(pager, 1).getColorFilter());
         assertNull(shadowOf(home).getNextStartedActivity());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

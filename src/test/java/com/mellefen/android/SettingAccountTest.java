@@ -38,6 +38,11 @@ public class SettingAccountTest extends AppTest {
         assertTrue(booksOf(home, phone).contains("\"id\":\"3\""));
         assertEquals("[]", booksOf(home, old));
         assertEquals(phone, VariableStore.getInstance().getUserId());
+
+        System.setProperty("mellefen.api.base", "http://127.0.0.1:1");
+        change.createUserApi.callCloudLogic("09120000805", phone);
+        settle();
+        assertEquals(phone, prefs.getString("phone_number", ""));
     }
 
     @Test

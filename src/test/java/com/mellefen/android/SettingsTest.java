@@ -2,11 +2,13 @@ package com.mellefen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.mellefen.share.BookDownloadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTest {
@@ -70,10 +73,16 @@ public class SettingsTest extends AppTest {
                 LibraryBookDownloadActivity.class).putExtra("book", VariableStore.getInstance().getUserBooks().get(0))).setup().get();
         waitFor(download::isFinishing);
         tapItem(3);
-        KidsDetailsActivity kids = next(home, KidsDetailsActivity.class);
+        ActivityController<KidsDetailsActivity> kidsScreen = Robolectric.buildActivity(KidsDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        KidsDetailsActivity kids = kidsScreen.get();
         assertFalse(kids.isFinishing());
 
         ((EditText) kids.findViewById(R.id.input_number)).setText("سارا");
+        Configuration landscape = new Configuration(kids.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        kidsScreen.configurationChange(landscape);
+        assertSame(kids, kidsScreen.get());
         kids.findViewById(R.id.date_picker_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static com.mellefen.android.StoreTest.openBookDetails;
 import static com.mellefen.android.StoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,9 @@ public class ShoppingCartTest extends AppTest {
         ZarinPalPaid.set(true);
         fill(form.get(), "سارا احمدی", "تهران، خیابان ولیعصر، پلاک ۱۲", "۱۲۳۴۵۶۷۸۹۰");
         form.get().payment_button.performClick();
+        assertNotNull(shadowOf(form.get()).getNextStartedActivity());
+        form.pause().resume();
+        form.get().payment_button.performClick();
         Intent callback = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, callback.getAction());
         assertEquals("return://shabtaabzarinpalpayment", callback.getData().buildUpon().clearQuery().build().toString());
@@ -85,6 +89,10 @@ public class ShoppingCartTest extends AppTest {
         waitFor(returned::isFinishing);
 
         assertTrue(VariableStore.getInstance().isPaymentSuccessful());
+        assertEquals("[3, 2]", ids(prefs.getString("userBooksString", "")));
+        System.setProperty("mellefen.api.base", "http://127.0.0.1:1");
+        returned.addBookToUsersApi.callCloudLogic("09120000601", "[2]", "سارا احمدی", "تهران", "1234567890", "again");
+        settle();
         assertEquals("[3, 2]", ids(prefs.getString("userBooksString", "")));
         cart.restart().resume();
         assertTrue(cart.get().isFinishing());
@@ -120,6 +128,8 @@ public class ShoppingCartTest extends AppTest {
         form.payment_button.performClick();
         assertEquals("Your Payment Failure :(", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
+        form.payment_button.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
 
         // A return from the gateway that was not paid shows the error and records nothing.
         Intent unpaid = new Intent(Intent.ACTION_VIEW, Uri.parse("return://shabtaabzarinpalpayment?Authority=A000000000000000000000000000000000001&Status=NOK"));

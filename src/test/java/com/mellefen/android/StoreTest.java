@@ -21,6 +21,7 @@ import com.mellefen.share.BookDownloadManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,6 +65,11 @@ public class StoreTest extends AppTest {
         assertEquals("خرگوش کوچولو و ماه", details.title_text.getText().toString());
         JSONObject cached = new JSONObject(new BookDownloadManager(app()).getBookDetails("1"));
         assertEquals("۳ تا ۶ سال", cached.getString("age_range"));
+        Robolectric.buildActivity(StoreBookDetailsActivity.class, new Intent(app(), StoreBookDetailsActivity.class)
+                .putExtra("book", new Book(new JSONObject().put("id", "99").put("title", "?")
+                .put("photo_id", "cover_99").put("photo_url", backend.baseUrl() + "/files/red.png")))).setup();
+        settle();
+        assertNull(new BookDownloadManager(app()).getBookDetails("99"));
 
         details.findViewById(R.id.shopping_layout).performClick();
 

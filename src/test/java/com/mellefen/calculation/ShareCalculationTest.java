@@ -32,6 +32,7 @@ public class ShareCalculationTest {
         assertFalse(ShareCalculation.isPhoneNumber("091234567"));
         assertTrue(ShareCalculation.isStringNumeric("1234567890"));
         assertFalse(ShareCalculation.isStringNumeric("abc"));
+        assertFalse(ShareCalculation.isStringNumeric("12345abcde"));
         for (int i = 0; i < 20; i++)
             assertTrue(ShareCalculation.generateRandomFiveDigits().matches("[0-9]{5}"));
     }
