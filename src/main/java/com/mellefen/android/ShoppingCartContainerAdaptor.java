@@ -61,8 +61,14 @@ public class ShoppingCartContainerAdaptor extends ArrayAdapter<String> {
         background_view.setVisibility(View.INVISIBLE);
         delete_button.setVisibility(View.INVISIBLE);
 
-        background_views.add(background_view);
-        delete_buttons.add(position,delete_button);
+        // A redrawn row replaces its old views, so the lists keep one entry per position.
+        if (position < delete_buttons.size()) {
+            background_views.set(position, background_view);
+            delete_buttons.set(position, delete_button);
+        } else {
+            background_views.add(background_view);
+            delete_buttons.add(position,delete_button);
+        }
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,6 +16,7 @@ public class BackgroundMusicManager {
      * VariableStore.
      */
     public static void play(Context context , boolean repeat){
+        MediaPlayer mPlayer = null;
         try {
             MediaPlayer mp = VariableStore.getInstance().getBackgroundPlayer();
             if(mp!=null){
@@ -26,7 +27,7 @@ public class BackgroundMusicManager {
                 VariableStore.getInstance().setBackgroundPlayer(null);
             }
 
-            MediaPlayer mPlayer = new MediaPlayer();
+            mPlayer = new MediaPlayer();
             SharedPreferences sharedPref = context.getSharedPreferences("myPrefPrivate", Context.MODE_PRIVATE);
             String default_bg_sound = sharedPref.getString("bg_sound", "");
 
@@ -53,7 +54,8 @@ public class BackgroundMusicManager {
             VariableStore.getInstance().setBackgroundPlayer(mPlayer);
 
         }catch (IOException e){
-
+            if (mPlayer != null)
+                mPlayer.release();
         }
     }
 

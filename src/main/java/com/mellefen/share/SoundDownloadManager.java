@@ -204,19 +204,22 @@ public class SoundDownloadManager {
      * partial or missing file, and return false.
      */
     private boolean downloadToFile(String src,File file){
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(src);
             //create the new connection
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             //set up some things on the connection
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             //and connect!
             urlConnection.connect();
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            fileOutput = new FileOutputStream(file);
             //Stream used for reading the data from the internet
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             //create a buffer...
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
@@ -230,6 +233,17 @@ public class SoundDownloadManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+                if (fileOutput != null)
+                    fileOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return false;
     }
