@@ -86,9 +86,9 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
         allBooksApi = new GetAllBooksApi(this);
         userBooksApi = new GetBooksOfUserApi(this);
 
-        // Mode 0 is MODE_PRIVATE. updateBooks, update_screen and onResume reread the same
-        // "myPrefPrivate" file, so the name must stay identical.
-        sharedPref = this.getSharedPreferences("myPrefPrivate", 0);
+        // updateBooks, update_screen and onResume reread the same "myPrefPrivate" file, so the name
+        // must stay identical.
+        sharedPref = this.getSharedPreferences("myPrefPrivate", MODE_PRIVATE);
         user_id = sharedPref.getString("phone_number", "");
         allBookBodyString = sharedPref.getString("bodyString", "");
         // The request starts only once the AWS client reports it is ready.
@@ -391,7 +391,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
     @Override
     public void updateBooks() {
         // Read from storage rather than the field, so a list written there elsewhere shows up.
-        SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", 0);
+        SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", MODE_PRIVATE);
         userBookBodyString = sharedPref.getString("userBooksString", "");
         updateUserBooks(userBookBodyString);
 
@@ -440,7 +440,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
         if (page_status == 1) {
             updateBookList(allBookBodyString);
         } else if (page_status == 2) {
-            SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", 0);
+            SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", MODE_PRIVATE);
             userBookBodyString = sharedPref.getString("userBooksString", "");
             updateUserBooks(userBookBodyString);
         }
@@ -582,7 +582,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
 
         // if the payment was successful, then refresh the users book list
         if (VariableStore.getInstance().isPaymentSuccessful()) {
-            SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", 0);
+            SharedPreferences sharedPref = getSharedPreferences("myPrefPrivate", MODE_PRIVATE);
             userBookBodyString = sharedPref.getString("userBooksString", "");// get from memory
             updateUserBooks(userBookBodyString);
             VariableStore.getInstance().setShoppingBasket(new ShoppingBasket()); // empty the shopping basket when payment has completed

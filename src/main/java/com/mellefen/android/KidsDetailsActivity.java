@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -96,7 +98,7 @@ public class KidsDetailsActivity extends AppCompatActivity implements TextEditCl
                     }
                 });
 
-        inputTextView = new UserInputTextView(this, getResources().getString(R.string.ask_kids_name), getResources().getString(R.string.icon_user), InputType.TYPE_CLASS_TEXT, 6, 17, false);
+        inputTextView = new UserInputTextView(this, getResources().getString(R.string.ask_kids_name), getResources().getString(R.string.icon_user), InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, Gravity.CENTER, false);
 
         inputTextView.setInput(kids_name);
         inputTextView.setListener(this);

@@ -165,7 +165,7 @@ public class LibraryAttachDeviceActivity extends AppCompatActivity {
             // API 23 and later switch the torch through CameraManager without opening the camera.
             // Older versions open the legacy Camera and run a preview on a throwaway
             // SurfaceTexture while the flash mode is set.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mCameraManager.setTorchMode(mCameraId, status);
             } else {
                 if (status){

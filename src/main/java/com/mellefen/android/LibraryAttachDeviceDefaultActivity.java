@@ -107,7 +107,7 @@ public class LibraryAttachDeviceDefaultActivity extends AppCompatActivity {
      */
     public void switchFlashLight(boolean status) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mCameraManager.setTorchMode(mCameraId, status);
             } else {
                 if (status){

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,7 +48,7 @@ public class LoginActivity extends AppCompatActivity implements TextEditClickLis
         sharedPref = getSharedPreferences("myPrefPrivate", Context.MODE_PRIVATE);
 
         inputTextView = new UserInputTextView(this, "شماره تلفن", getResources().getString(R.string.icon_smart_phone),
-                2, 6, 17, true);
+                InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE, Gravity.CENTER, true);
         inputTextView.setListener(this);
         getSupportFragmentManager().beginTransaction().add(R.id.input_framework, inputTextView).commit();
         inputTextView.showKeyboard();
@@ -75,8 +78,8 @@ public class LoginActivity extends AppCompatActivity implements TextEditClickLis
                     }
                 }).execute();
 
-                inputTextView = new UserInputTextView(this, "کد فعال سازی", getResources().getString(R.string.icon_sms), 2,
-                        6, 17, true);
+                inputTextView = new UserInputTextView(this, "کد فعال سازی", getResources().getString(R.string.icon_sms), InputType.TYPE_CLASS_NUMBER,
+                        EditorInfo.IME_ACTION_DONE, Gravity.CENTER, true);
                 inputTextView.setListener(this);
                 getSupportFragmentManager().beginTransaction().replace(R.id.input_framework, inputTextView).commit();
 

@@ -3,9 +3,12 @@ package com.mellefen.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -57,7 +60,7 @@ public class SettingChangeAccountFragment extends Fragment implements TextEditCl
         sharedPref = context.getSharedPreferences("myPrefPrivate", Context.MODE_PRIVATE);
 
         inputTextView = new UserInputTextView(context, "شماره تلفن", getResources().getString(R.string.icon_smart_phone),
-                2, 6, 17, true);
+                InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE, Gravity.CENTER, true);
         inputTextView.setListener(this);
         fragmentManager.beginTransaction().add(R.id.input_framework, inputTextView).commit();
         showKeyboard();
@@ -85,8 +88,8 @@ public class SettingChangeAccountFragment extends Fragment implements TextEditCl
                     }
                 }).execute();
 
-                inputTextView = new UserInputTextView(context,"کد فعال سازی", getResources().getString(R.string.icon_sms), 2,
-                        6, 17, true);
+                inputTextView = new UserInputTextView(context,"کد فعال سازی", getResources().getString(R.string.icon_sms), InputType.TYPE_CLASS_NUMBER,
+                        EditorInfo.IME_ACTION_DONE, Gravity.CENTER, true);
                 inputTextView.setListener(this);
                 fragmentManager.beginTransaction().add(R.id.input_framework, inputTextView).commit();
 

@@ -3,9 +3,12 @@ package com.mellefen.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -56,7 +59,7 @@ public class SettingRedeemCouponFragment extends Fragment implements TextEditCli
         sharedPref = context.getSharedPreferences("myPrefPrivate", Context.MODE_PRIVATE);
 
         inputTextView = new UserInputTextView(context, "کد خرید", getResources().getString(R.string.icon_shop),
-                1, 6, 17, true);
+                InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, Gravity.CENTER, true);
         inputTextView.setListener(this);
         fragmentManager.beginTransaction().add(R.id.input_framework, inputTextView).commit();
 

@@ -2,6 +2,7 @@ package com.mellefen.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,8 +95,8 @@ public class SettingSelectMusicFragment extends Fragment {
             option1_icon.setTextColor(ContextCompat.getColor(context, R.color.greenColour));
         }
         else{
-            option1_title.setTextColor(-1);
-            option1_icon.setTextColor(-1);
+            option1_title.setTextColor(Color.WHITE);
+            option1_icon.setTextColor(Color.WHITE);
         }
 
         if(option == 2){
@@ -103,8 +104,8 @@ public class SettingSelectMusicFragment extends Fragment {
             option2_icon.setTextColor(ContextCompat.getColor(context, R.color.greenColour));
         }
         else{
-            option2_title.setTextColor(-1);
-            option2_icon.setTextColor(-1);
+            option2_title.setTextColor(Color.WHITE);
+            option2_icon.setTextColor(Color.WHITE);
         }
     }
 }

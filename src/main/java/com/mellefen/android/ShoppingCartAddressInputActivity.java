@@ -4,7 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -64,9 +67,9 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
             }
         });
 
-        nameInput = new UserInputTextView(this, getResources().getString(R.string.first_last_name), getResources().getString(R.string.icon_profile), 1,5,5,false);
-        addressInput = new UserInputTextView(this, getResources().getString(R.string.address_word), getResources().getString(R.string.icon_home),1,5,5,false);
-        postcodeInput = new UserInputTextView(this, getResources().getString(R.string.postcode_word), getResources().getString(R.string.icon_post),2,6,17,false);
+        nameInput = new UserInputTextView(this, getResources().getString(R.string.first_last_name), getResources().getString(R.string.icon_profile), InputType.TYPE_CLASS_TEXT,EditorInfo.IME_ACTION_NEXT,Gravity.RIGHT,false);
+        addressInput = new UserInputTextView(this, getResources().getString(R.string.address_word), getResources().getString(R.string.icon_home),InputType.TYPE_CLASS_TEXT,EditorInfo.IME_ACTION_NEXT,Gravity.RIGHT,false);
+        postcodeInput = new UserInputTextView(this, getResources().getString(R.string.postcode_word), getResources().getString(R.string.icon_post),InputType.TYPE_CLASS_NUMBER,EditorInfo.IME_ACTION_DONE,Gravity.CENTER,false);
         postcodeInput.setListener(this);
 
         getSupportFragmentManager().beginTransaction().add(R.id.name_framework,nameInput).commit();
