@@ -128,8 +128,7 @@ public class LibraryBookActivity extends AppCompatActivity {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                // Holds the full display width in pixels.
-                int half_width = metrics.widthPixels;
+                int screen_width = metrics.widthPixels;
 
                 float[] values = ShareCalculation.loadMatrix(device_metrix_json);
 
@@ -137,10 +136,10 @@ public class LibraryBookActivity extends AppCompatActivity {
                 float x_mellefen = values[Matrix.MTRANS_X];
                 // Example: width 2000 and saved x -300 give an end of 1700, mellefen_place 570 and
                 // less_storyText_place 2000 - 570 - 600 = 830.
-                int scaled_x_mellefen_end = (int) x_mellefen + half_width;
+                int scaled_x_mellefen_end = (int) x_mellefen + screen_width;
 
                 int mellefen_place = scaled_x_mellefen_end - 1130;
-                int less_storyText_place = half_width - mellefen_place - 600;
+                int less_storyText_place = screen_width - mellefen_place - 600;
 
                 // Assumes a fixed pixel width in the layout. MATCH_PARENT or WRAP_CONTENT would
                 // give -1 or -2 here.

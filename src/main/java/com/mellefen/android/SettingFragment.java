@@ -32,9 +32,9 @@ public class SettingFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id)
             {
-                homeScreenActivity.showSettingBar(arg2);
+                homeScreenActivity.showSettingBar(position);
             }
         });
         return rootView;

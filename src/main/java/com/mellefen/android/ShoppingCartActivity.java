@@ -77,9 +77,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingB
         builder.append(titleSpan);
 
         String word2 = ShareCalculation.getPriceLabel(shoppingBasket.getTotalPricee());
-        SpannableString age_range_span = new SpannableString(word2);
-        age_range_span.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, word2.length(), 0);
-        builder.append(age_range_span);
+        SpannableString price_span = new SpannableString(word2);
+        price_span.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, word2.length(), 0);
+        builder.append(price_span);
 
         total_text.setText(builder, TextView.BufferType.SPANNABLE);
     }

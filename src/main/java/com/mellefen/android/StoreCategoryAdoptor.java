@@ -41,8 +41,8 @@ public class StoreCategoryAdoptor extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.store_category_item, parent, false);
         BookCategory cateegory = categories.get(position);
 
-        TextView icon_name = (TextView) rowView.findViewById(R.id.title_text);
-        icon_name.setText(cateegory.category_title);
+        TextView title_name = (TextView) rowView.findViewById(R.id.title_text);
+        title_name.setText(cateegory.category_title);
 
         RecyclerView recyclerView = (RecyclerView) rowView.findViewById(R.id.rvBooks);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);

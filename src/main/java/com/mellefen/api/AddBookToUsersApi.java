@@ -110,12 +110,12 @@ public class AddBookToUsersApi {
 
                         // Note that this is run on a background thread.
                         if (responseContentStream != null) {
-                            final String verifyCode =
+                            final String responseData =
                                     IOUtils.toString(responseContentStream);
 
-                            if (verifyCode != null && verifyCode.length() > 0) {
+                            if (responseData != null && responseData.length() > 0) {
                                 try {
-                                    JSONObject mainObject = new JSONObject(verifyCode);
+                                    JSONObject mainObject = new JSONObject(responseData);
                                     statusCode = mainObject.getString("statusCode").replace("\"","");
                                     bodyString = mainObject.getString("body");
                                 }catch (Exception ex) {

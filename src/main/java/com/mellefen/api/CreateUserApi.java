@@ -102,12 +102,12 @@ public class CreateUserApi {
 
                         // Note that this is run on a background thread.
                         if (responseContentStream != null) {
-                            final String verifyCode =
+                            final String responseData =
                                     IOUtils.toString(responseContentStream);
 
-                            if (verifyCode != null && verifyCode.length() > 0) {
+                            if (responseData != null && responseData.length() > 0) {
                                 try {
-                                    JSONObject mainObject = new JSONObject(verifyCode);
+                                    JSONObject mainObject = new JSONObject(responseData);
                                     // Quotes are stripped so a quoted "200" still matches below.
                                     statusCode = mainObject.getString("statusCode").replace("\"","");
                                     bodyString = mainObject.getString("body");

@@ -95,12 +95,12 @@ public class GetAllBooksApi {
 
                         // Note that this is run on a background thread.
                         if (responseContentStream != null) {
-                            final String verifyCode =
+                            final String responseData =
                                     IOUtils.toString(responseContentStream);
 
-                            if (verifyCode != null && verifyCode.length() > 0) {
+                            if (responseData != null && responseData.length() > 0) {
                                 try {
-                                    JSONObject mainObject = new JSONObject(verifyCode);
+                                    JSONObject mainObject = new JSONObject(responseData);
                                     // Quotes are stripped so both "200" and "\"200\"" match below.
                                     statusCode = mainObject.getString("statusCode").replace("\"","");
                                     bodyString = mainObject.getString("body");

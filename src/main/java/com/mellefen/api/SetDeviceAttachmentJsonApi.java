@@ -66,11 +66,11 @@ public class SetDeviceAttachmentJsonApi {
                         final ApiResponse response = apiClient.execute(request);
                         final InputStream responseContentStream = response.getContent();
                         if (responseContentStream != null) {
-                            final String buffstr = IOUtils.toString(responseContentStream);
+                            final String responseData = IOUtils.toString(responseContentStream);
 
-                            if (buffstr != null && buffstr.length() > 0) {
+                            if (responseData != null && responseData.length() > 0) {
                                 try {
-                                    JSONObject mainObject = new JSONObject(buffstr);
+                                    JSONObject mainObject = new JSONObject(responseData);
                                     statusCode = mainObject.getString("statusCode");
                                     bodyString = mainObject.getString("body");
                                 } catch (Exception e) {

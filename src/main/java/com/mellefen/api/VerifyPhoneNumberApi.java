@@ -67,11 +67,11 @@ public class VerifyPhoneNumberApi {
                         final ApiResponse response = apiClient.execute(request);
                         final InputStream responseContentStream = response.getContent();
                         if (responseContentStream != null) {
-                            final String buffstr = IOUtils.toString(responseContentStream);
+                            final String responseData = IOUtils.toString(responseContentStream);
 
-                            if (buffstr != null && buffstr.length() > 0) {
+                            if (responseData != null && responseData.length() > 0) {
                                 try {
-                                    JSONObject mainObject = new JSONObject(buffstr);
+                                    JSONObject mainObject = new JSONObject(responseData);
                                     code = mainObject.getString("key").replace("\"", "");
                                     phoneNumber = mainObject.getString("phone").replace("\"", "");
                                 } catch (JSONException e) {

@@ -13,10 +13,10 @@ public class Audio implements Serializable {
     /**
      * Reads the two sound fields from one JSON object. Construction fails if getJsonValue throws.
      */
-    public Audio(JSONObject sentence) throws Exception {
+    public Audio(JSONObject audio) throws Exception {
 
-        sound_id = getJsonValue(sentence,"sound_id");
-        sound_url = getJsonValue(sentence,"sound_url");
+        sound_id = getJsonValue(audio,"sound_id");
+        sound_url = getJsonValue(audio,"sound_url");
 
     }
 }

@@ -28,19 +28,19 @@ public class Page  implements Serializable {
     /**
      * Paragraphs keep the JSON order. getJSONArray throws if the paragraphs key is missing.
      */
-    public Page(JSONObject paragraph) throws Exception {
-        page_id = getJsonValue(paragraph,"page_id");
-        photo_id = getJsonValue(paragraph,"photo_id");
-        photo_url = getJsonValue(paragraph,"photo_url");
-        voice = getJsonValue(paragraph,"voice");
+    public Page(JSONObject page) throws Exception {
+        page_id = getJsonValue(page,"page_id");
+        photo_id = getJsonValue(page,"photo_id");
+        photo_url = getJsonValue(page,"photo_url");
+        voice = getJsonValue(page,"voice");
 
         paragraphs = new ArrayList<>();
 
-        JSONArray paragraphs_list = paragraph.getJSONArray("paragraphs");
+        JSONArray paragraphs_list = page.getJSONArray("paragraphs");
 
         for(int i=0;i<paragraphs_list.length();i++){
-            JSONObject sentence = paragraphs_list.getJSONObject(i);
-            paragraphs.add(new Paragraph(sentence));
+            JSONObject paragraph = paragraphs_list.getJSONObject(i);
+            paragraphs.add(new Paragraph(paragraph));
         }
 
     }

@@ -1,9 +1,9 @@
 package com.mellefen.interfaces;
 
 /**
- * Both outcomes receive the coupon code that was tried.
+ * Success receives the user's updated book list as JSON; failure receives the message to show.
  */
 public interface CouponRedeemListener {
-    public void coupon_Successful(String coupon);
-    public void coupon_Failed(String coupon);
+    public void coupon_Successful(String listString);
+    public void coupon_Failed(String message);
 }

@@ -85,11 +85,11 @@ public class SoundDownloadManager {
             VariableStore.getInstance().setMediaPlayer(mPlayer);
 
             SharedPreferences sharedPref = context.getSharedPreferences("myPrefPrivate", Context.MODE_PRIVATE);
-            int default_bg_sound_volume = sharedPref.getInt("sound_effect_volume", 80);
+            int sound_effect_volume = sharedPref.getInt("sound_effect_volume", 80);
 
             // The stored volume is a percent, so the default 80 gives 0.8. It is applied after
             // start.
-            float volume = (float) (default_bg_sound_volume  / 100.0);
+            float volume = (float) (sound_effect_volume  / 100.0);
 
             mPlayer.setVolume(volume,volume);
 

@@ -68,10 +68,10 @@ public class AccountSetting {
 	public void load(String id, Context context)
 	{ 
 		userid = id;
-		AccountSettingDataSource bookmarkgDataSource = new AccountSettingDataSource(context);
-		bookmarkgDataSource.open();
-		bookmarkgDataSource.getAccount(this);
-		bookmarkgDataSource.close();	
+		AccountSettingDataSource dataSource = new AccountSettingDataSource(context);
+		dataSource.open();
+		dataSource.getAccount(this);
+		dataSource.close();	
 	}
 	
 	public void update (Context context)

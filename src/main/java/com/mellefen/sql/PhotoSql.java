@@ -64,10 +64,10 @@ public class PhotoSql {
 	public void load(String id, Context context)
 	{
 		photoId = id;
-		PhotoSqlDataSource PhotoSqlDataSource = new PhotoSqlDataSource(context);
-		PhotoSqlDataSource.open();
-		PhotoSqlDataSource.getPhoto(this);
-		PhotoSqlDataSource.close();
+		PhotoSqlDataSource dataSource = new PhotoSqlDataSource(context);
+		dataSource.open();
+		dataSource.getPhoto(this);
+		dataSource.close();
 	}
 
 	

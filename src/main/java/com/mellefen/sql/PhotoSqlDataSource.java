@@ -121,11 +121,11 @@ public class PhotoSqlDataSource {
 		  /**
 		   * 返回本地路径，没有记录时返回 null
 		   * */
-		  public String getPhotoLocalUrl( String phothid ) 
+		  public String getPhotoLocalUrl( String photoid ) 
 		  {
 			  String retValue = null;
 			  String whereClause = DatabaseHelper.TABLE_Photo_Key + " = ?";
-			    String[] whereArgs = new String[] { phothid }; 
+			    String[] whereArgs = new String[] { photoid }; 
 			        
 			    Cursor cursor = database.query(DatabaseHelper.TABLE_Photo,
 				        allColumns,whereClause,whereArgs, null, null, null);

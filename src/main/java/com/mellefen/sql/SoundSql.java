@@ -56,10 +56,10 @@ public class SoundSql {
 	public void load(String id, Context context)
 	{
 		soundId = id;
-		SoundSqlDataSource SoundSqlDataSource = new SoundSqlDataSource(context);
-		SoundSqlDataSource.open();
-		SoundSqlDataSource.getSound(this);
-		SoundSqlDataSource.close();
+		SoundSqlDataSource dataSource = new SoundSqlDataSource(context);
+		dataSource.open();
+		dataSource.getSound(this);
+		dataSource.close();
 	}
 
 	

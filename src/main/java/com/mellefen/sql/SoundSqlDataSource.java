@@ -111,11 +111,11 @@ public class SoundSqlDataSource {
 		  /**
 		   * 返回本地路径，没有记录时返回 null
 		   * */
-		  public String getSoundLocalUrl( String phothid ) 
+		  public String getSoundLocalUrl( String soundid ) 
 		  {
 			  String retValue = null;
 			  String whereClause = DatabaseHelper.TABLE_Sound_Key + " = ?";
-			    String[] whereArgs = new String[] { phothid }; 
+			    String[] whereArgs = new String[] { soundid }; 
 			        
 			    Cursor cursor = database.query(DatabaseHelper.TABLE_Sound,
 				        allColumns,whereClause,whereArgs, null, null, null);
