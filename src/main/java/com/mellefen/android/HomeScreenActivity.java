@@ -131,7 +131,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BookItemCli
         title_page_text = (TextView) findViewById(R.id.title_page_text);
         fragment_container = (FrameLayout) findViewById(R.id.fragment_container);
         top_layouts = (RelativeLayout) findViewById(R.id.top_layouts);
-        gray_top_button = (View) findViewById(R.id.gray_top_button);
+        gray_top_button = findViewById(R.id.gray_top_button);
         setting_view = (LinearLayout) findViewById(R.id.setting_view);
         setting_fragment_container = (FrameLayout) findViewById(R.id.setting_fragment_container);
         setting_back_button = (Button) findViewById(R.id.setting_back_button);

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.client.AWSStartupHandler;
 import com.amazonaws.mobile.client.AWSStartupResult;
 import com.mellefen.android.fragments.UserInputTextView;
 import com.mellefen.api.AddBookToUsersApi;
@@ -174,10 +176,8 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
 
 
     private void log_payment(String refID) {
-        final String paymentid = refID;
-
         addBookToUsersApi = new AddBookToUsersApi(this);
-        com.amazonaws.mobile.client.AWSMobileClient.getInstance().initialize(this, new com.amazonaws.mobile.client.AWSStartupHandler() {
+        AWSMobileClient.getInstance().initialize(this, new AWSStartupHandler() {
             @Override
             public void onComplete(AWSStartupResult awsStartupResult) {
 
@@ -186,7 +186,7 @@ public class ShoppingCartAddressInputActivity extends AppCompatActivity implemen
                         VariableStore.getInstance().getUser_name(),
                         VariableStore.getInstance().getUser_address(),
                         VariableStore.getInstance().getUser_postcode(),
-                        paymentid);
+                        refID);
             }
 
         }).execute();

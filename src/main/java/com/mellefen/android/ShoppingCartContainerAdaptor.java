@@ -40,7 +40,7 @@ public class ShoppingCartContainerAdaptor extends ArrayAdapter<String> {
     @NonNull
     @Override
     public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.shopping_item, parent, false);
         final ImageView book_image = (ImageView) rowView.findViewById(R.id.book_image);
         TextView price_text_view = rowView.findViewById(R.id.price_text_view);

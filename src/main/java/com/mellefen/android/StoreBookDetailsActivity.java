@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.client.AWSStartupHandler;
 import com.amazonaws.mobile.client.AWSStartupResult;
 import com.mellefen.android.fragments.BookCoverView;
 import com.mellefen.api.GetBookPartialDetailsApi;
@@ -62,7 +64,7 @@ public class StoreBookDetailsActivity extends AppCompatActivity {
                 showMoreDetials(details);
             }else{
                 bookPartialDetailsApi = new GetBookPartialDetailsApi(this);
-                com.amazonaws.mobile.client.AWSMobileClient.getInstance().initialize(this, new com.amazonaws.mobile.client.AWSStartupHandler() {
+                AWSMobileClient.getInstance().initialize(this, new AWSStartupHandler() {
                     @Override
                     public void onComplete(AWSStartupResult awsStartupResult) {
 

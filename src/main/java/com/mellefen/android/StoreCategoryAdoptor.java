@@ -54,7 +54,7 @@ public class StoreCategoryAdoptor extends ArrayAdapter<String> {
         View list_seperator = rowView.findViewById(R.id.list_seperator);
         // Only the last category hides its separator, so no line follows the final row.
         if (position == categories.size() - 1) {
-            list_seperator.setVisibility(android.view.View.GONE);
+            list_seperator.setVisibility(View.GONE);
         }
 
         return rowView;

@@ -134,9 +134,7 @@ public class PhotoSqlDataSource {
 			    {
 			    	// Index 2 is the local path by allColumns order; a row whose path is null also
 			    	// yields null.
-			    	String  value = cursor.getString(2);
-			    	
-			    	retValue = value;
+			    	retValue = cursor.getString(2);
 			    	
 			    	
 				}

@@ -124,9 +124,7 @@ public class SoundSqlDataSource {
 			    {
 			    	// Index 2 is the local path by allColumns order; a stored null path also
 			    	// yields null.
-			    	String  value = cursor.getString(2);
-			    	
-			    	retValue = value;
+			    	retValue = cursor.getString(2);
 			    	
 			    	
 				}
