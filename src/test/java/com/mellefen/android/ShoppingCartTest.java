@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the shopping cart, the address form and the ZarinPal payment. */
+/** The shopping cart, the address form and the ZarinPal payment. */
 public class ShoppingCartTest extends AppTest {
 
     @After

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 5: the store tab, a store book's details, and adding it to the basket. */
+/** The store tab, a store book's details, and adding it to the basket. */
 public class StoreTest extends AppTest {
 
     @Test
